@@ -51,7 +51,7 @@ import devlight.io.library.ntb.NavigationTabBar;
 
 import gr.lanvalin.notevault3lite.fragments.Fragment1;
 import gr.lanvalin.notevault3lite.fragments.PrefFragment;
-import gr.lanvalin.notevault3lite.helpers.AesCbcWithIntegrity;
+import com.tozny.crypto.android.AesCbcWithIntegrity;
 import gr.lanvalin.notevault3lite.helpers.ObscuredSharedPreferences;
 import gr.lanvalin.notevault3lite.notelogic.EditNote3;
 

@@ -112,13 +112,13 @@ public class MyWallpaperService extends WallpaperService {
 
             SharedPreferences do_x_axis;
             do_x_axis = getSharedPreferences("note_x_axis", Context.MODE_PRIVATE);
-            // The note is anchored at one third of the width and half the height, for example
-            // (360, 1200) on a 1080x2400 screen.
-            int note_x = width/3;
+            // The note sits where the X and Y sliders put it; until they are moved it is anchored
+            // at one third of the width and half the height, e.g. (360, 1200) on 1080x2400.
+            int note_x = do_x_axis.getInt("x_position", width/3);
 
             SharedPreferences do_y_axis;
             do_y_axis = getSharedPreferences("note_y_axis", Context.MODE_PRIVATE);
-            int note_y = height/2;
+            int note_y = do_y_axis.getInt("y_position", height/2);
 
             SharedPreferences read_note;
             read_note = getSharedPreferences("lwp_note", Context.MODE_PRIVATE);
@@ -177,8 +177,8 @@ public class MyWallpaperService extends WallpaperService {
 
                         Paint paint = new Paint();
                         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-                        // The text is always white at size 50, whatever colors are stored.
-                        textPaint.setColor(Color.parseColor("#ffffff"));
+                        // The text is white at size 50 unless the user's text colour is on.
+                        textPaint.setColor(Color.parseColor(override ? g_txt_color : "#ffffff"));
                         textPaint.setTextSize(50);
 
                         final StaticLayout staticLayout;
@@ -209,8 +209,10 @@ public class MyWallpaperService extends WallpaperService {
 
                         if (Gradient) {
                             Paint panel = new Paint();
-                            panel.setColor(Color.parseColor("#37252525"));
-                            // The translucent panel extends 50 px past the text on every side.
+                            // The chosen background colour, or a translucent grey while none is.
+                            panel.setColor(Color.parseColor(user_option_color.contains("bgr_note_txt_color")
+                                    ? bg_txt_color : "#37252525"));
+                            // The panel extends 50 px past the text on every side.
                             canvas.drawRect(note_x - 50, note_y - 50, note_x + maxWidth + 50, note_y + max + 50, panel);
                             // save, translate and restore put the layout origin at the note
                             // position without shifting anything drawn later.

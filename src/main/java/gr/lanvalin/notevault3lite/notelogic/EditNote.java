@@ -24,7 +24,7 @@ import java.util.UUID;
 
 /**
  * Editor for one note. Either FAB writes through NoteDatabaseConstructor2, and a back press tries
- * to update the row derived from the "note_pos" extra before closing.
+ * to update the row whose id is the "note_id" extra before closing.
  */
 public class EditNote extends AppCompatActivity{
 
@@ -104,11 +104,9 @@ public class EditNote extends AppCompatActivity{
                 String ContentString = contentField.getText().toString();
 
                 Intent intent = getIntent();
-                int pos = intent.getIntExtra("note_pos", 0);
-
-                // The row id is the list position plus one, so note_pos 4 updates row 5. With no
-                // "note_pos" extra the default of 0 targets row 1.
-                int theUniqueID = pos + 1;
+                // The card hands over its note's database id. A missing extra gives 0, which
+                // matches no row.
+                int theUniqueID = intent.getIntExtra("note_id", 0);
 
                 String positionNum = String.valueOf(theUniqueID);
 
@@ -135,7 +133,7 @@ public class EditNote extends AppCompatActivity{
                 if(TextUtils.isEmpty(TitleString)){
                     Toast.makeText(EditNote.this, "Something went wrong. Check your input values", Toast.LENGTH_LONG).show();
                 }else{
-                    // Uses the constructor without an id, so "note_pos" plays no part in this
+                    // Uses the constructor without an id, so "note_id" plays no part in this
                     // insert.
                     NoteCreator2 note = new NoteCreator2(TitleString, ContentString);
                     mDatabase.addNotes(note);
@@ -172,7 +170,7 @@ public class EditNote extends AppCompatActivity{
     }
 
     /**
-     * Same rule as the update button: it writes to row note_pos + 1, or only shows a toast when
+     * Same rule as the update button: it writes to row "note_id", or only shows a toast when
      * the title is empty. It never inserts.
      */
     private void saveLogic(){
@@ -184,9 +182,7 @@ public class EditNote extends AppCompatActivity{
         String contentString = contentField.getText().toString();
 
         Intent intent = getIntent();
-        int pos = intent.getIntExtra("note_pos", 0);
-
-        int theUniqueID = pos + 1;
+        int theUniqueID = intent.getIntExtra("note_id", 0);
 
         String positionNum = String.valueOf(theUniqueID);
 

@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * Editor with text zoom, PIN-dependent screen protection and a save prompt on back. Saves either
- * insert a new row or update row note_pos + 1.
+ * insert a new row or update the note whose id came as "note_id".
  */
 public class EditNote3 extends AppCompatActivity{
 
@@ -178,11 +178,9 @@ public class EditNote3 extends AppCompatActivity{
                 String ContentString = mEditText.getText().toString();
 
                 Intent intent = getIntent();
-                int pos = intent.getIntExtra("note_pos", 0);
-
-                // The row id is the list position plus one, so note_pos 2 updates row 3. A missing
-                // extra defaults to 0 and targets row 1.
-                int theUniqueID = pos + 1;
+                // The card hands over its note's database id. A missing extra gives 0, which
+                // matches no row.
+                int theUniqueID = intent.getIntExtra("note_id", 0);
 
                 String positionNum = String.valueOf(theUniqueID);
 
@@ -212,7 +210,7 @@ public class EditNote3 extends AppCompatActivity{
                     showSnack();
 
                 }else{
-                    // Uses the constructor without an id, so "note_pos" plays no part in this
+                    // Uses the constructor without an id, so "note_id" plays no part in this
                     // insert.
                     NoteCreator2 note = new NoteCreator2(TitleString, ContentString);
                     mDatabase.addNotes(note);
@@ -279,8 +277,8 @@ public class EditNote3 extends AppCompatActivity{
 
     /**
      * Three-way prompt shown on back: positive exits without saving, negative inserts a new note,
-     * and neutral updates row note_pos + 1. Every choice finishes the activity, even when the
-     * empty-title branch shows its snackbar.
+     * and neutral updates the note with id "note_id". Every choice finishes the activity, even
+     * when the empty-title branch shows its snackbar.
      */
     private void backBtnSave(String titlestring) {
 
@@ -338,9 +336,7 @@ public class EditNote3 extends AppCompatActivity{
                 String ContentString = mEditText.getText().toString();
 
                 Intent intent = getIntent();
-                int pos = intent.getIntExtra("note_pos", 0);
-
-                int theUniqueID = pos + 1;
+                int theUniqueID = intent.getIntExtra("note_id", 0);
                 String positionNum = String.valueOf(theUniqueID);
 
                 if(TextUtils.isEmpty(TitleString)){
@@ -413,9 +409,7 @@ public class EditNote3 extends AppCompatActivity{
                 String ContentString = mEditText.getText().toString();
 
                 Intent intent = getIntent();
-                int pos = intent.getIntExtra("note_pos", 0);
-
-                int theUniqueID = pos + 1;
+                int theUniqueID = intent.getIntExtra("note_id", 0);
                 String positionNum = String.valueOf(theUniqueID);
 
                 if(TextUtils.isEmpty(TitleString)){
@@ -461,9 +455,7 @@ public class EditNote3 extends AppCompatActivity{
         String contentString = mEditText.getText().toString();
 
         Intent intent = getIntent();
-        int pos = intent.getIntExtra("note_pos", 0);
-
-        int theUniqueID = pos + 1;
+        int theUniqueID = intent.getIntExtra("note_id", 0);
 
         if(theUniqueID == 0){ // if we are on a new note bring it to the database for the first time ever
             if(TextUtils.isEmpty(titleString)){

@@ -232,14 +232,14 @@ public class NoteCreatorAdapter2 extends RecyclerView.Adapter<NoteCreatorAdapter
                 public void onClick(View view) {
                     //What happens when you click on the note card
                     int position = getAdapterPosition();
-                    // The position indexes the shown, possibly filtered, list, and it is passed on
-                    // as "note_pos". It is not the database id.
+                    // The position indexes the shown, possibly filtered, list; the editor gets the
+                    // note's database id as "note_id".
                     NoteCreator2 contracts = listNotes.get(position);
                     Intent intent = new Intent(context, EditNote3.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("title", contracts.getNoteTitle());
                     bundle.putString("content", contracts.getNoteContent());
-                    bundle.putInt("note_pos", position);
+                    bundle.putInt("note_id", contracts.getId());
                     intent.putExtras(bundle);
                     // If EditNote3 is already in the task, the activities above it are finished
                     // rather than a second copy being stacked.

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import gr.lanvalin.notevault3lite.helpers.AesCbcWithIntegrity;
+import com.tozny.crypto.android.AesCbcWithIntegrity;
 import gr.lanvalin.notevault3lite.helpers.ObscuredSharedPreferences;
 
 import java.io.UnsupportedEncodingException;
@@ -37,6 +37,7 @@ public class NoteDatabaseConstructor2 extends SQLiteOpenHelper {
     //Constructor
     public NoteDatabaseConstructor2(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        myCon = context;
     }
 
     //Create a database

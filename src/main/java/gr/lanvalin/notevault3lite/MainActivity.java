@@ -59,8 +59,7 @@ import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.Executor;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -314,7 +313,8 @@ public class MainActivity extends AppCompatActivity {
     private void WhoRU() {
 
         final ViewPager viewPager = findViewById(R.id.vp_horizontal_ntb);
-        ExecutorService executor = Executors.newSingleThreadExecutor();
+        // The main thread's executor: a new thread on every resume would never be shut down.
+        Executor executor = ContextCompat.getMainExecutor(this);
 
 
         final BiometricPrompt biometricPrompt = new BiometricPrompt(MainActivity.this, executor, new BiometricPrompt.AuthenticationCallback() {
@@ -340,7 +340,7 @@ public class MainActivity extends AppCompatActivity {
                             AuthenticateDialog2();
                         }
                     });
-                } else if (errorCode == 9) {
+                } else if (errorCode == 9 || errorCode == 12 || errorCode == 1) { // also no sensor, or one unavailable
 
                     runOnUiThread(new Runnable() {
                         @Override

@@ -35,7 +35,8 @@ public class NotesTest {
     private ActivityController<MainActivity> ctl;
     private MainActivity m;
 
-    // Job 3: FAB -> editor in new-note mode; empty title snackbar; save as new stores encrypted; list shows it
+    // Job 3: FAB -> editor in new-note mode; empty title snackbar; save as new stores encrypted; list shows it;
+    // back -> update from a new note overwrites no stored note
     @Test
     public void createNote() {
         start();
@@ -56,6 +57,10 @@ public class NotesTest {
         NoteCreator2 raw = new NoteDatabaseConstructor3(RuntimeEnvironment.getApplication()).listNotes().get(0);
         assertFalse(raw.getNoteTitle().contains("Shopping"));
         assertFalse(raw.getNoteContent().contains("milk"));
+        type(e, "Shopping", "eggs");
+        e.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEUTRAL).performClick();
+        assertEquals("milk", db().listNotes().get(0).getNoteContent()); // a new note updates no other
         ctl.pause().resume();
         assertEquals("Shopping", title(0));
     }
@@ -83,7 +88,8 @@ public class NotesTest {
         assertEquals("Bravo text", note("Bravo").getNoteContent());
     }
 
-    // Job 4 rules for back: unchanged / saved / empty title close silently; changed asks exit, save as new, update
+    // Job 4 rules for back: unchanged / saved / empty title close silently; changed (also after a save) asks exit,
+    // save as new, update
     @Test
     public void backRules() {
         start("Alpha");
@@ -102,6 +108,12 @@ public class NotesTest {
         assertTrue(e.isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("saved", note("Alpha").getNoteContent());
+        e = open(0);
+        type(e, "Alpha", "once");
+        e.findViewById(R.id.fab2).performClick();
+        ((EditText) e.findViewById(R.id.main_note_text)).setText("twice");
+        e.onBackPressed();
+        assertFalse(e.isFinishing());
         e = open(0);
         type(e, "Alpha", "asked");
         e.onBackPressed();
@@ -132,7 +144,7 @@ public class NotesTest {
         assertEquals(s - 10, t.getTextSize(), 0.01);
     }
 
-    // Job 6: case-insensitive title search; empty query shows all
+    // Job 6: case-insensitive title search; empty query shows all; findNotes matches the title
     @Test
     public void search() {
         start("Shopping", "Work");
@@ -140,6 +152,10 @@ public class NotesTest {
         assertEquals("Shopping", title(0));
         assertEquals(0, search("xyz", 0));
         assertEquals(2, search("", 2));
+        assertEquals(note("Work").getId(), db().findNotes("Work").getId());
+        NoteDatabaseConstructor3 plain = new NoteDatabaseConstructor3(RuntimeEnvironment.getApplication());
+        plain.addNotes(new NoteCreator2("Plain", "p"));
+        assertEquals("p", plain.findNotes("Plain").getNoteContent());
     }
 
     // Job 7: long-press toggles selection and delete button; No keeps, Yes deletes and reloads

@@ -95,7 +95,7 @@ public class PinLockTest {
         assertTrue(restartScheduled());
     }
 
-    // Job 11 rules: mismatch toasts and unchecks; Cancel unchecks; neither stores a PIN nor restarts
+    // Job 11 rules: mismatch toasts and unchecks; Cancel or back unchecks; none stores a PIN nor restarts
     @Test
     public void mismatchOrCancelStoresNothing() {
         MainActivity a = main();
@@ -106,6 +106,10 @@ public class PinLockTest {
         assertFalse(p.isChecked());
         tapPin(a);
         press(dialog(), NO);
+        assertFalse(p.isChecked());
+        tapPin(a);
+        dialog().cancel();
+        ShadowLooper.idleMainLooper();
         assertFalse(p.isChecked());
         assertNull(pin());
         assertFalse(restartScheduled());
@@ -136,11 +140,11 @@ public class PinLockTest {
         assertEquals(View.VISIBLE, pager(a));
     }
 
-    // Job 12: errors 11/7/9 open the PIN dialog; a wrong PIN asks again, the right one shows the notes
+    // Job 12: errors 11/7/9 and no or busy sensor (12/1) open the PIN dialog; a wrong PIN asks again, the right one shows the notes
     @Test
     public void sensorErrorsFallBackToPin() throws Exception {
         MainActivity a = locked();
-        for (int code : new int[] {11, 7, 9}) {
+        for (int code : new int[] {11, 7, 9, 12, 1}) {
             Dialog before = ShadowDialog.getLatestDialog();
             sensor(a).onAuthenticationError(code, "e");
             ShadowLooper.idleMainLooper();

@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,7 +78,7 @@ public class WallpaperTest {
         return Base64.encodeToString(o.toByteArray(), Base64.DEFAULT);
     }
 
-    // Job 14: lite dialog closes on "Not now"; set image from gallery -> Base64 PNG stored; PIN -> notice only
+    // Job 14: lite dialog closes on "Not now"; storage denied -> toast; gallery -> Base64 PNG stored; PIN -> notice
     @Test
     public void settingsPickImageFromGallery() throws Exception {
         android.content.res.XmlResourceParser x = app.getResources().getXml(R.xml.wallpaper);
@@ -89,6 +90,14 @@ public class WallpaperTest {
         click(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(lite.isShowing());
         assertNull(shadowOf(a).getNextStartedActivity());
+
+        a.findViewById(R.id.set_img_btn).performClick();
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(2, shadowOf(a).getLastRequestedPermission().requestCode);
+        a.onRequestPermissionsResult(2, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(a.getString(R.string.perm_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(p("lwp_prefs").contains("PRODUCT_PHOTO"));
 
         a.findViewById(R.id.set_img_btn).performClick();
         click(DialogInterface.BUTTON_POSITIVE);

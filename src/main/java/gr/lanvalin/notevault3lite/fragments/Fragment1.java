@@ -103,6 +103,11 @@ public class Fragment1 extends Fragment {
                                         notesRecycler.setLayoutAnimation(animationController);
                                         mAdapter.notifyDataSetChanged();
                                         notesRecycler.scheduleLayoutAnimation();
+                                        // With the last note gone, the empty-state text shows as on create.
+                                        if (allNotes.isEmpty()) {
+                                            notesRecycler.setVisibility(View.GONE);
+                                            note_empty_txt.setVisibility(View.VISIBLE);
+                                        }
                                     }
                                 }
                             });

@@ -172,7 +172,13 @@ public class PrefFragment extends PreferenceFragmentCompat implements SharedPref
                                             public void onClick(DialogInterface dialog, int arg1) {
                                                 checkboxPref.setChecked(false);
                                             }
-                                        });
+                                        })
+                                // Back or a tap outside stores no PIN either.
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                    public void onCancel(DialogInterface dialog) {
+                                        checkboxPref.setChecked(false);
+                                    }
+                                });
                         build.show();
                     } else {
                         // here I unset the password

@@ -384,9 +384,13 @@ public class SetWallpaperActivity extends Activity {
                     Toast.makeText(this, R.string.perm_error, Toast.LENGTH_SHORT).show();
                 }
                 break;
-            // This reads the current wallpaper without looking at grantResults, unlike case 1.
+            // Reads the current wallpaper only once storage access is granted, like case 1.
             case 2:
-                getCurrentWall();
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    getCurrentWall();
+                } else {
+                    Toast.makeText(this, R.string.perm_error, Toast.LENGTH_SHORT).show();
+                }
                 break;
         }
     }

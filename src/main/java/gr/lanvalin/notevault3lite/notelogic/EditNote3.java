@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -54,8 +56,8 @@ public class EditNote3 extends AppCompatActivity{
 
     Boolean isOpen = false;
     /**
-     * Set by either save button and never reset here. After any save, a later back press exits
-     * without asking, even if the content changed again.
+     * Set by either save button and cleared when the content changes again, so a back press
+     * exits without asking only while the saved content is unchanged.
      */
     boolean alreadysaved;
 
@@ -104,6 +106,20 @@ public class EditNote3 extends AppCompatActivity{
 
         final EditText titleField = findViewById(R.id.note2_title_1);
         mEditText = findViewById(R.id.main_note_text);
+        mEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                alreadysaved = false;
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
 
         fab_main = findViewById(R.id.fab);
         fab1_save_as_new = findViewById(R.id.fab1);

@@ -61,12 +61,13 @@ public class NoteCreatorAdapter2 extends RecyclerView.Adapter<NoteCreatorAdapter
         return listNotes;
     }
 
-    //Always returns an empty list
+    //Clears every selection; always returns an empty list
     public ArrayList<NoteCreator2> setNoneSelected() {
         ArrayList<NoteCreator2> selectedList = new ArrayList<>();
         for (int i = 0; i < listNotes.size(); i++) {
             if (listNotes.get(i).isChecked()) {
                 selectedList.remove(listNotes.get(i));
+                listNotes.get(i).setChecked(false);
             }
         }
         return selectedList;
@@ -169,9 +170,11 @@ public class NoteCreatorAdapter2 extends RecyclerView.Adapter<NoteCreatorAdapter
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // This runs on a worker thread, so the shown list is only replaced in publishResults.
+                ArrayList<NoteCreator2> shownList;
                 if (charString.isEmpty()) {
                     // An empty query restores the full list.
-                    listNotes = mArrayList;
+                    shownList = mArrayList;
                 } else {
                     ArrayList<NoteCreator2> filteredList = new ArrayList<>();
                     for (NoteCreator2 androidVersion : mArrayList) {
@@ -181,11 +184,11 @@ public class NoteCreatorAdapter2 extends RecyclerView.Adapter<NoteCreatorAdapter
                             filteredList.add(androidVersion);
                         }
                     }
-                    listNotes = filteredList;
+                    shownList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = listNotes;
+                filterResults.values = shownList;
                 return filterResults;
             }
 
@@ -194,6 +197,8 @@ public class NoteCreatorAdapter2 extends RecyclerView.Adapter<NoteCreatorAdapter
                 // Runs on the UI thread. The whole list is refreshed because the filtered set can
                 // differ at any index.
                 listNotes = (ArrayList<NoteCreator2>) filterResults.values;
+                // The checked index pointed into the old list.
+                mCheckedPostion = -1;
                 notifyDataSetChanged();
 
 
@@ -259,7 +264,7 @@ public class NoteCreatorAdapter2 extends RecyclerView.Adapter<NoteCreatorAdapter
         void bind(final NoteCreator2 notes) {
             //Set the selection icon visiblity according to item's properties
             setasLWP.setVisibility(notes.isChecked() ? View.VISIBLE : View.GONE);
-            chbx_lwp.setVisibility(notes.isChecked() ? View.VISIBLE : View.GONE);
+            chbx_lwp.setVisibility(notes.isChecked() && getSelected().size() == 1 ? View.VISIBLE : View.GONE);
 
             //What happens when you hold on a note, in order to select it
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -299,7 +304,7 @@ public class NoteCreatorAdapter2 extends RecyclerView.Adapter<NoteCreatorAdapter
                     // One selected note: the delete button and this row's checkbox are shown.
                     // Several: the button stays and the checkbox is hidden. None: the button is
                     // hidden. notifyItemChanged() rebinds the row, and bind() then sets visibility
-                    // from the checked flag again.
+                    // the same way from the checked flag and the selection count.
                     if (getSelected().size() == 1) {
                         //Show del note button
                         ((MainActivity) context).showDelButton();

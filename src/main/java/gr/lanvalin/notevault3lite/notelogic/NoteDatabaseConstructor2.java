@@ -100,9 +100,9 @@ public class NoteDatabaseConstructor2 extends SQLiteOpenHelper {
             Log.e("CR", "UnsupportedEncodingException", e);
         } catch (GeneralSecurityException e) {
             Log.e("CR", "GeneralSecurityException", e);
+        } finally {
+            cursor.close();
         }
-
-        cursor.close();
         return storeNotes;
     }
 
@@ -164,15 +164,28 @@ public class NoteDatabaseConstructor2 extends SQLiteOpenHelper {
     public NoteCreator2 findNotes(String title) {
         SQLiteDatabase db = this.getWritableDatabase();
         NoteCreator2 note = null;
-        // Returns the first row whose title is not null. The values come back exactly as stored,
-        // still encrypted, and are not decrypted here.
+        // Returns the first row whose decrypted title equals the argument. The values come back
+        // exactly as stored, still encrypted.
         String query = "Select * FROM " + TABLE_CONTACTS + " WHERE " + COLUMN_NAME + " = " + COLUMN_NAME;
         Cursor cursor = db.rawQuery(query, null);
-        if (cursor.moveToFirst()) {
-            int id = Integer.parseInt(cursor.getString(0));
-            String noteTitle = cursor.getString(1);
-            String noteContent = cursor.getString(2);
-            note = new NoteCreator2(id, noteTitle, noteContent);
+        try {
+            android.content.SharedPreferences mySharedPreferences = ObscuredSharedPreferences.getPrefs(myCon,
+                    "hlp_pref", Context.MODE_PRIVATE);
+            final AesCbcWithIntegrity.SecretKeys key = AesCbcWithIntegrity.keys(mySharedPreferences.getString("pente", null));
+            while (note == null && cursor.moveToNext()) {
+                int id = Integer.parseInt(cursor.getString(0));
+                String noteTitle = cursor.getString(1);
+                String noteContent = cursor.getString(2);
+                String plainTitle = AesCbcWithIntegrity.decryptString(
+                        new AesCbcWithIntegrity.CipherTextIvMac(noteTitle), key);
+                if (plainTitle.equals(title)) {
+                    note = new NoteCreator2(id, noteTitle, noteContent);
+                }
+            }
+        } catch (UnsupportedEncodingException e) {
+            Log.e("CR", "UnsupportedEncodingException", e);
+        } catch (GeneralSecurityException e) {
+            Log.e("CR", "GeneralSecurityException", e);
         }
         cursor.close();
         return note;

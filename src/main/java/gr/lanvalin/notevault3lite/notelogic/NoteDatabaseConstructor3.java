@@ -109,14 +109,16 @@ public class NoteDatabaseConstructor3 extends SQLiteOpenHelper {
 	public NoteCreator2 findNotes(String title) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		NoteCreator2 note = null;
-		// Returns the first row whose title is not null, regardless of the argument's value.
+		// Returns the first row whose title equals the argument.
 		String query = "Select * FROM " + TABLE_CONTACTS + " WHERE " + COLUMN_NAME + " = " + COLUMN_NAME ;
 		Cursor cursor = db.rawQuery(query, null);
-		if (cursor.moveToFirst()) {
+		while (note == null && cursor.moveToNext()) {
 			int id = Integer.parseInt(cursor.getString(0));
 			String noteTitle = cursor.getString(1);
 			String noteContent = cursor.getString(2);
-			note = new NoteCreator2(id, noteTitle, noteContent);
+			if (noteTitle.equals(title)) {
+				note = new NoteCreator2(id, noteTitle, noteContent);
+			}
 		}
 		cursor.close();
 		return note;

@@ -47,8 +47,8 @@ public class Fragment1 extends Fragment {
         // Kept so onResume can look up the list and empty-text views again without an inflater.
         fragmentView = rootView;
 
-        final TextView note_empty_txt = (TextView) rootView.findViewById(R.id.notes_empty_text);
-        notesRecycler = (RecyclerView) rootView.findViewById(R.id.notes);
+        final TextView note_empty_txt = rootView.findViewById(R.id.notes_empty_text);
+        notesRecycler = rootView.findViewById(R.id.notes);
         final LinearLayoutManager llm = new LinearLayoutManager(getContext());
         notesRecycler.setLayoutManager(llm);
         // Item changes are taken not to change the list's own size, so RecyclerView can skip
@@ -186,8 +186,8 @@ public class Fragment1 extends Fragment {
             delete.setVisibility(View.GONE);
         }
         // fragmentView is set in onCreateView, which runs before the first onResume.
-        final TextView note_empty_txt = (TextView) fragmentView.findViewById(R.id.notes_empty_text);
-        notesRecycler = (RecyclerView) fragmentView.findViewById(R.id.notes);
+        final TextView note_empty_txt = fragmentView.findViewById(R.id.notes_empty_text);
+        notesRecycler = fragmentView.findViewById(R.id.notes);
 
         if (allNotes.size() > 0){
             notesRecycler.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ public class Fragment2 extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment2, container, false);
 
-        ccNotesRecycler = (RecyclerView) rootView.findViewById(R.id.notes);
+        ccNotesRecycler = rootView.findViewById(R.id.notes);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         ccNotesRecycler.setLayoutManager(llm);
         // Item changes are taken not to resize the list itself.

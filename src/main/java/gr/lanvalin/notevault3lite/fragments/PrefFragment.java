@@ -67,19 +67,19 @@ public class PrefFragment extends PreferenceFragmentCompat implements SharedPref
 
                 // Index 0 and any unmatched index remove the "lang" override; indexes 1 and 2 are
                 // stored as-is. Every branch restarts the app.
-                if (selected == (int) 0) {
+                if (selected == 0) {
                     SharedPreferences langPref = getActivity().getSharedPreferences("lang_prefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = langPref.edit();
                     editor.remove("lang");
                     editor.apply();
                     appRestart();  //restart so it can be applied immediately.
-                } else if (selected == (int) 1) {
+                } else if (selected == 1) {
                     SharedPreferences langPref = getActivity().getSharedPreferences("lang_prefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = langPref.edit();
                     editor.putInt("lang", 1);
                     editor.apply();
                     appRestart();
-                } else if (selected == (int) 2) {
+                } else if (selected == 2) {
                     SharedPreferences langPref = getActivity().getSharedPreferences("lang_prefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = langPref.edit();
                     editor.putInt("lang", 2);
@@ -96,13 +96,13 @@ public class PrefFragment extends PreferenceFragmentCompat implements SharedPref
                 /* THEME */
             } else {
                 // Theme indexes: 0 follows the system, 1 forces light, 2 forces dark.
-                if (selected == (int) 0) {
+                if (selected == 0) {
                     pref.setSummary(listPree.getEntries()[selected]);
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-                } else if (selected == (int) 2) {
+                } else if (selected == 2) {
                     pref.setSummary(listPree.getEntries()[selected]);
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-                } else if (selected == (int) 1) {
+                } else if (selected == 1) {
                     pref.setSummary(listPree.getEntries()[selected]);
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 } else {
@@ -112,7 +112,7 @@ public class PrefFragment extends PreferenceFragmentCompat implements SharedPref
             }
         } else if (pref instanceof CheckBoxPreference){
             /* PIN DIALOG */
-            final CheckBoxPreference checkboxPref = (CheckBoxPreference) getPreferenceManager().findPreference("pass_set");
+            final CheckBoxPreference checkboxPref = getPreferenceManager().findPreference("pass_set");
             checkboxPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
             {
                 @Override
@@ -124,8 +124,8 @@ public class PrefFragment extends PreferenceFragmentCompat implements SharedPref
                         final Context pctx = getPreferenceScreen().getContext();
                         LayoutInflater li = LayoutInflater.from(pctx);
                         View promptsView = li.inflate(R.layout.entry_kod, null);
-                        final EditText input1 = (EditText) promptsView.findViewById(R.id.EditText1);
-                        final EditText input2 = (EditText) promptsView.findViewById(R.id.EditText2);
+                        final EditText input1 = promptsView.findViewById(R.id.EditText1);
+                        final EditText input2 = promptsView.findViewById(R.id.EditText2);
                         input1.setHint(R.string.setpin_dialog_hint1); // "enter new password" hint
                         // Both fields are capped at 4 characters; no minimum is enforced here, so
                         // matching shorter entries are accepted too.

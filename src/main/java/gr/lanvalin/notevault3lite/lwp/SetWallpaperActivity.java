@@ -61,8 +61,8 @@ public class SetWallpaperActivity extends Activity {
         final int width = metrics.widthPixels;
 
         LiteDialog();
-        final ConstraintLayout con_lay_1 = (ConstraintLayout) findViewById(R.id.conLay2);
-        final Button conf_panel_btn = (Button) findViewById(R.id.con_pan_btn);
+        final ConstraintLayout con_lay_1 = findViewById(R.id.conLay2);
+        final Button conf_panel_btn = findViewById(R.id.con_pan_btn);
         conf_panel_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,10 +83,10 @@ public class SetWallpaperActivity extends Activity {
         //Get saved prefs
         retrivesharedPreferences();
         //imageView
-        final ImageView preview = (ImageView) findViewById(R.id.preview);
+        final ImageView preview = findViewById(R.id.preview);
         //textview and switch
-        txtview_notepos = (TextView) findViewById(R.id.areTextView);
-        Switch mswItch = (Switch) findViewById(R.id.lwp_master_switch);
+        txtview_notepos = findViewById(R.id.areTextView);
+        Switch mswItch = findViewById(R.id.lwp_master_switch);
         mswItch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean switchState) {
@@ -104,7 +104,7 @@ public class SetWallpaperActivity extends Activity {
         mswItch.setChecked(true);
 
         //seekba
-        final SeekBar seekbarx = (SeekBar) findViewById(R.id.seekBar_X);
+        final SeekBar seekbarx = findViewById(R.id.seekBar_X);
         // Progress is used directly as a pixel X offset. On a 1080 px wide screen the range is
         // 0..980.
         seekbarx.setMax(width - 100);
@@ -115,7 +115,7 @@ public class SetWallpaperActivity extends Activity {
         txtview_notepos.setX(x_savedprogress);
 
         seekbarx.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            TextView txtview_notepos = (TextView) findViewById(R.id.areTextView);
+            TextView txtview_notepos = findViewById(R.id.areTextView);
 
             @Override
             public void onStartTrackingTouch(SeekBar seekbar) {
@@ -135,7 +135,7 @@ public class SetWallpaperActivity extends Activity {
                 shrdprf3.apply();
             }
         });
-        final SeekBar seekbary = (SeekBar) findViewById(R.id.seekBar_Y);
+        final SeekBar seekbary = findViewById(R.id.seekBar_Y);
         // Same scheme as X. A 1920 px tall screen gives 0..1820.
         seekbary.setMax(height - 100);
         SharedPreferences shrdprf4 = getSharedPreferences("note_y_axis",0);
@@ -143,7 +143,7 @@ public class SetWallpaperActivity extends Activity {
         seekbary.setProgress(y_savedprogress);
         txtview_notepos.setY(y_savedprogress);
         seekbary.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
-            TextView txtview_notepos = (TextView) findViewById(R.id.areTextView);
+            TextView txtview_notepos = findViewById(R.id.areTextView);
             @Override
             public void onStartTrackingTouch(SeekBar seekbar) {
             }
@@ -158,7 +158,7 @@ public class SetWallpaperActivity extends Activity {
                 shrdprf4.apply();
             }
         });
-        final Button setimgbtn = (Button) findViewById(R.id.set_img_btn);
+        final Button setimgbtn = findViewById(R.id.set_img_btn);
         setimgbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -206,7 +206,7 @@ public class SetWallpaperActivity extends Activity {
                 }
             }
         });
-        ImageView txt_col_img = (ImageView) findViewById(R.id.txt_col_img);
+        ImageView txt_col_img = findViewById(R.id.txt_col_img);
         txt_col_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -222,7 +222,7 @@ public class SetWallpaperActivity extends Activity {
                 startActivity(colorpicker_intent);
             }
         });
-        ImageView bgr_col_img = (ImageView) findViewById(R.id.bgr_col_img);
+        ImageView bgr_col_img = findViewById(R.id.bgr_col_img);
         bgr_col_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -234,7 +234,7 @@ public class SetWallpaperActivity extends Activity {
                 startActivity(colorpicker_intent);
             }
         });
-        final CheckBox overtxtcol = (CheckBox) findViewById(R.id.over_txt_col);
+        final CheckBox overtxtcol = findViewById(R.id.over_txt_col);
         overtxtcol.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -263,7 +263,7 @@ public class SetWallpaperActivity extends Activity {
                 }
             }
         });
-        final CheckBox bgrcheck = (CheckBox) findViewById(R.id.bgr_check);
+        final CheckBox bgrcheck = findViewById(R.id.bgr_check);
         bgrcheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -409,7 +409,7 @@ public class SetWallpaperActivity extends Activity {
     }
 
     private void getCurrentWall() {
-        final ImageView preview = (ImageView) findViewById(R.id.preview);
+        final ImageView preview = findViewById(R.id.preview);
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
         // The wallpaper is stored under PRODUCT_PHOTO without touching the preview. It appears the
         // next time retrivesharedPreferences runs, for example in onResume.
@@ -422,8 +422,8 @@ public class SetWallpaperActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        final ImageView preview = (ImageView) findViewById(R.id.preview);
-        TextView areTextView = (TextView) findViewById(R.id.areTextView);
+        final ImageView preview = findViewById(R.id.preview);
+        TextView areTextView = findViewById(R.id.areTextView);
         int pick_Gallery = 123;
         // A cancelled pick or any other request code leaves the image and prefs untouched.
         if (resultCode == RESULT_OK && requestCode == pick_Gallery) {
@@ -467,12 +467,12 @@ public class SetWallpaperActivity extends Activity {
     }
 
     private void retrivesharedPreferences() {
-        final ImageView preview = (ImageView) findViewById(R.id.preview);
-        TextView areTextView = (TextView) findViewById(R.id.areTextView);
-        CheckBox overtxtcol = (CheckBox) findViewById(R.id.over_txt_col);
-        CheckBox bgrcheck = (CheckBox) findViewById(R.id.bgr_check);
-        ImageView bgr_col_img = (ImageView) findViewById(R.id.bgr_col_img);
-        ImageView txt_col_img = (ImageView) findViewById(R.id.txt_col_img);
+        final ImageView preview = findViewById(R.id.preview);
+        TextView areTextView = findViewById(R.id.areTextView);
+        CheckBox overtxtcol = findViewById(R.id.over_txt_col);
+        CheckBox bgrcheck = findViewById(R.id.bgr_check);
+        ImageView bgr_col_img = findViewById(R.id.bgr_col_img);
+        ImageView txt_col_img = findViewById(R.id.txt_col_img);
         SharedPreferences sharedPref = getSharedPreferences("lwp_prefs", 0);
         // "photo" marks that no image was saved. In that case nothing below runs, so the note text
         // and both colours also stay as laid out.

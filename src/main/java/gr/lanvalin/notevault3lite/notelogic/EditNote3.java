@@ -503,7 +503,7 @@ public class EditNote3 extends AppCompatActivity{
             EditText Field = findViewById(R.id.note2_title_1);
             String titleString = Field.getText().toString();
 
-            TextInputEditText DA_Field = (TextInputEditText) findViewById(R.id.main_note_text);
+            TextInputEditText DA_Field = findViewById(R.id.main_note_text);
             String DA_contentString = DA_Field.getText().toString();
 
             if(TextUtils.isEmpty(titleString)){ // if the note's title is empty... just quit and don't save anything

@@ -111,8 +111,8 @@ public class NoteCreatorAdapter2 extends RecyclerView.Adapter<NoteCreatorAdapter
         // is filled in.
         holder.bind(listNotes.get(position));
         final NoteCreator2 notes = listNotes.get(position);
-        final ImageView tv = (ImageView) item.findViewById(R.id.set_lwp);
-        final CheckBox cb = (CheckBox) item.findViewById(R.id.check_lwp);
+        final ImageView tv = item.findViewById(R.id.set_lwp);
+        final CheckBox cb = item.findViewById(R.id.check_lwp);
         holder.nTitle.setText(notes.getNoteTitle());
 
         final String title = notes.getNoteTitle();
@@ -226,10 +226,10 @@ public class NoteCreatorAdapter2 extends RecyclerView.Adapter<NoteCreatorAdapter
         public NoteViewHolder(final View itemView) {
             super(itemView);
             //Initialize the XML Elements
-            nTitle = (TextView) itemView.findViewById(R.id.note_title_1);
-            deleteNote = (ImageView) itemView.findViewById(R.id.delete_note);
-            setasLWP = (ImageView) itemView.findViewById(R.id.set_lwp);
-            chbx_lwp = (CheckBox) itemView.findViewById(R.id.check_lwp);
+            nTitle = itemView.findViewById(R.id.note_title_1);
+            deleteNote = itemView.findViewById(R.id.delete_note);
+            setasLWP = itemView.findViewById(R.id.set_lwp);
+            chbx_lwp = itemView.findViewById(R.id.check_lwp);
 
             //what happens when you click on a note to edit it
             itemView.setOnClickListener(new View.OnClickListener() {

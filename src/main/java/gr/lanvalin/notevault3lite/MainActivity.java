@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);
-                if (errorCode == 11) {
+                if (errorCode == BiometricPrompt.ERROR_NO_BIOMETRICS) {
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
 
-                } else if (errorCode == 7) {
+                } else if (errorCode == BiometricPrompt.ERROR_LOCKOUT) {
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -340,7 +340,8 @@ public class MainActivity extends AppCompatActivity {
                             AuthenticateDialog2();
                         }
                     });
-                } else if (errorCode == 9 || errorCode == 12 || errorCode == 1) { // also no sensor, or one unavailable
+                } else if (errorCode == BiometricPrompt.ERROR_LOCKOUT_PERMANENT || errorCode == BiometricPrompt.ERROR_HW_NOT_PRESENT
+                        || errorCode == BiometricPrompt.ERROR_HW_UNAVAILABLE) {
 
                     runOnUiThread(new Runnable() {
                         @Override

@@ -13,7 +13,7 @@ public class PrefManager {
     SharedPreferences.Editor editor;
 
     // shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // Shared preferences file name
     private static final String PREF_NAME = "NoteVaultPref";

@@ -108,7 +108,7 @@ public class SetWallpaperActivity extends Activity {
         // Progress is used directly as a pixel X offset. On a 1080 px wide screen the range is
         // 0..980.
         seekbarx.setMax(width - 100);
-        SharedPreferences shrdprf3 = getSharedPreferences("note_x_axis", 0);
+        SharedPreferences shrdprf3 = getSharedPreferences("note_x_axis", Context.MODE_PRIVATE);
         int x_savedprogress = shrdprf3.getInt("x_position", 0);
         seekbarx.setProgress(x_savedprogress);
         // The raw saved value is applied here, while setProgress clamps it to the new maximum.
@@ -130,7 +130,7 @@ public class SetWallpaperActivity extends Activity {
             public void onStopTrackingTouch(SeekBar seekbar) {
                 // Saved only when the drag ends, so one write per drag instead of one per progress
                 // step.
-                SharedPreferences.Editor shrdprf3 = getSharedPreferences("note_x_axis", 0).edit();
+                SharedPreferences.Editor shrdprf3 = getSharedPreferences("note_x_axis", Context.MODE_PRIVATE).edit();
                 shrdprf3.putInt("x_position", seekbarx.getProgress());
                 shrdprf3.apply();
             }
@@ -138,7 +138,7 @@ public class SetWallpaperActivity extends Activity {
         final SeekBar seekbary = findViewById(R.id.seekBar_Y);
         // Same scheme as X. A 1920 px tall screen gives 0..1820.
         seekbary.setMax(height - 100);
-        SharedPreferences shrdprf4 = getSharedPreferences("note_y_axis",0);
+        SharedPreferences shrdprf4 = getSharedPreferences("note_y_axis",Context.MODE_PRIVATE);
         int y_savedprogress = shrdprf4.getInt("y_position",0);
         seekbary.setProgress(y_savedprogress);
         txtview_notepos.setY(y_savedprogress);
@@ -153,7 +153,7 @@ public class SetWallpaperActivity extends Activity {
             }
             @Override
             public void onStopTrackingTouch(SeekBar seekbar) {
-                SharedPreferences.Editor shrdprf4 = getSharedPreferences("note_y_axis",0).edit();
+                SharedPreferences.Editor shrdprf4 = getSharedPreferences("note_y_axis",Context.MODE_PRIVATE).edit();
                 shrdprf4.putInt("y_position",seekbary.getProgress());
                 shrdprf4.apply();
             }
@@ -243,7 +243,7 @@ public class SetWallpaperActivity extends Activity {
                 if (checked) {
                     // The flag is written before the picker opens, so onResume shows the box
                     // checked on return.
-                    SharedPreferences.Editor editor = getSharedPreferences("lwp_prefs", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("lwp_prefs", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("override_checkbox", true);
                     editor.apply();
                     Intent colorpicker_intent = new Intent(SetWallpaperActivity.this, ColorPicker.class);
@@ -253,7 +253,7 @@ public class SetWallpaperActivity extends Activity {
                     colorpicker_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(colorpicker_intent);
                 } else {
-                    SharedPreferences.Editor editor = getSharedPreferences("lwp_prefs", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("lwp_prefs", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("override_checkbox", false);
                     // Removing the colour makes retrivesharedPreferences fall back to "#000000".
                     // It is called right away so the preview updates without leaving the screen.
@@ -270,7 +270,7 @@ public class SetWallpaperActivity extends Activity {
                 // Is the view now checked?
                 boolean checked = ((CheckBox) view).isChecked();
                 if (checked) {
-                    SharedPreferences.Editor editor = getSharedPreferences("lwp_prefs", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("lwp_prefs", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("bgr_checkbox", true);
                     editor.apply();
                     Intent colorpicker_intent = new Intent(SetWallpaperActivity.this, ColorPicker.class);
@@ -280,7 +280,7 @@ public class SetWallpaperActivity extends Activity {
                     colorpicker_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(colorpicker_intent);
                 } else {
-                    SharedPreferences.Editor editor = getSharedPreferences("lwp_prefs", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("lwp_prefs", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("bgr_checkbox", false);
                     // Removing the colour restores the transparent default on the immediate
                     // reload.
@@ -414,7 +414,7 @@ public class SetWallpaperActivity extends Activity {
         // The wallpaper is stored under PRODUCT_PHOTO without touching the preview. It appears the
         // next time retrivesharedPreferences runs, for example in onResume.
         Bitmap bitmap = ((BitmapDrawable) wallpaperManager.getDrawable()).getBitmap();
-        SharedPreferences.Editor editor = getSharedPreferences("lwp_prefs", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("lwp_prefs", Context.MODE_PRIVATE).edit();
         editor.putString("PRODUCT_PHOTO", encodeTobase64(bitmap)); //saves encoded the image
         editor.apply();
     }
@@ -441,7 +441,7 @@ public class SetWallpaperActivity extends Activity {
                         "\"\\n\\nA material metaphor is the unifying theory of a rationalized space and a system of motion."+"\"\n        " +
                         ""+"\"The material is grounded in tactile reality, inspired by the study of paper and ink, yet "+"\"\n        " +
                         "" +"\"technologically advanced and open to imagination and magic.\"");
-                SharedPreferences.Editor editor = getSharedPreferences("lwp_prefs", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("lwp_prefs", Context.MODE_PRIVATE).edit();
                 // The gallery image and the current wallpaper share the PRODUCT_PHOTO key, so the
                 // latest choice wins.
                 editor.putString("PRODUCT_PHOTO", encodeTobase64(bitmap)); //saves encoded the image
@@ -473,17 +473,17 @@ public class SetWallpaperActivity extends Activity {
         CheckBox bgrcheck = findViewById(R.id.bgr_check);
         ImageView bgr_col_img = findViewById(R.id.bgr_col_img);
         ImageView txt_col_img = findViewById(R.id.txt_col_img);
-        SharedPreferences sharedPref = getSharedPreferences("lwp_prefs", 0);
+        SharedPreferences sharedPref = getSharedPreferences("lwp_prefs", Context.MODE_PRIVATE);
         // "photo" marks that no image was saved. In that case nothing below runs, so the note text
         // and both colours also stay as laid out.
         String image = sharedPref.getString("PRODUCT_PHOTO", "photo");
         String note_txt = getResources().getString(R.string.note_pos_preview);
         // Title and text come from separate preference files whose key equals the file name. Both
         // fall back to the same preview string.
-        String noteTXT = getSharedPreferences("lwp_note", 0).getString("lwp_note", note_txt);
-        String noteTITLE = getSharedPreferences("lwp_note_t", 0).getString("lwp_note_t", note_txt);
+        String noteTXT = getSharedPreferences("lwp_note", Context.MODE_PRIVATE).getString("lwp_note", note_txt);
+        String noteTITLE = getSharedPreferences("lwp_note_t", Context.MODE_PRIVATE).getString("lwp_note_t", note_txt);
 
-        SharedPreferences sh_prf = getSharedPreferences("lwp_prefs", 0);
+        SharedPreferences sh_prf = getSharedPreferences("lwp_prefs", Context.MODE_PRIVATE);
         Boolean override_checkbox = sh_prf.getBoolean("override_checkbox", false);
         Boolean bgr_checkbox = sh_prf.getBoolean("bgr_checkbox", false);
         String lwp_note_txt_color = sh_prf.getString("lwp_note_txt_color", "#000000");
@@ -514,7 +514,7 @@ public class SetWallpaperActivity extends Activity {
 
 
     private void sharedPreferences() {
-        SharedPreferences.Editor editor = getSharedPreferences("lwp_prefs", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("lwp_prefs", Context.MODE_PRIVATE).edit();
         editor.putString("PRODUCT_PHOTO", encodeTobase64(bitmap)); //saves encoded the image
         editor.apply();
     }

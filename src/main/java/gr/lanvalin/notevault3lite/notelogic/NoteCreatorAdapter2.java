@@ -126,17 +126,16 @@ public class NoteCreatorAdapter2 extends RecyclerView.Adapter<NoteCreatorAdapter
 
                                                    // Tapping the already checked row unchecks it and
                                                    // removes both keys. Each key lives in its own
-                                                   // preferences file of the same name, and mode 0 is
-                                                   // MODE_PRIVATE.
+                                                   // preferences file of the same name.
                                                    if (position == mCheckedPostion) {
                                                        holder.chbx_lwp.setChecked(false);
                                                        mCheckedPostion = -1;
                                                        SharedPreferences.Editor NoteTitlePut = holder.chbx_lwp.getContext().getSharedPreferences(
-                                                               "lwp_note_t", 0).edit();
+                                                               "lwp_note_t", Context.MODE_PRIVATE).edit();
                                                        NoteTitlePut.remove("lwp_note_t");
                                                        NoteTitlePut.apply();
                                                        SharedPreferences.Editor NoteContentPut = holder.chbx_lwp.getContext().getSharedPreferences(
-                                                               "lwp_note", 0).edit();
+                                                               "lwp_note", Context.MODE_PRIVATE).edit();
                                                        NoteContentPut.remove("lwp_note");
                                                        NoteContentPut.apply();
 
@@ -149,11 +148,11 @@ public class NoteCreatorAdapter2 extends RecyclerView.Adapter<NoteCreatorAdapter
                                                        mCheckedPostion = position;
                                                        notifyDataSetChanged();
                                                        SharedPreferences.Editor NoteTitlePut = holder.chbx_lwp.getContext().getSharedPreferences(
-                                                               "lwp_note_t", 0).edit();
+                                                               "lwp_note_t", Context.MODE_PRIVATE).edit();
                                                        NoteTitlePut.putString("lwp_note_t", title);
                                                        NoteTitlePut.apply();
                                                        SharedPreferences.Editor contentPerf = holder.chbx_lwp.getContext().getSharedPreferences(
-                                                               "lwp_note", 0).edit();
+                                                               "lwp_note", Context.MODE_PRIVATE).edit();
                                                        contentPerf.putString("lwp_note", notes.getNoteContent());
                                                        contentPerf.apply();
 

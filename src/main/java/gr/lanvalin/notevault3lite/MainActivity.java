@@ -25,7 +25,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -34,7 +33,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.biometric.BiometricPrompt;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -102,8 +100,6 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
 
-        RelativeLayout mainToolbarLay = findViewById(R.id.main_toolbar_relat);
-        ViewGroup transitionsContainer = findViewById(R.id.parent);
         final ViewPager viewPager = findViewById(R.id.vp_horizontal_ntb);
         viewPager.setOffscreenPageLimit(2);
         viewPager.setCurrentItem(0);
@@ -119,7 +115,6 @@ public class MainActivity extends AppCompatActivity {
         final ImageButton btndelete = findViewById(R.id.img_delete_note);
         btndelete.setVisibility(View.GONE);
 
-        SearchView searchText = findViewById(R.id.searchView);
 
 
 
@@ -476,8 +471,7 @@ public class MainActivity extends AppCompatActivity {
         navigationTabBar.setModels(models);
 
         navigationTabBar.setViewPager(viewPager, 0);
-        int coco = R.color.noteyellow;
-        navigationTabBar.setBgColor(ContextCompat.getColor(this, coco));
+        navigationTabBar.setBgColor(ContextCompat.getColor(this, R.color.noteyellow));
         navigationTabBar.setBehaviorEnabled(true);
 
 
@@ -542,8 +536,6 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-
-        CoordinatorLayout parentLayout = findViewById(R.id.parent);
 
         FloatingActionButton cop = findViewById(R.id.fab);
 

@@ -204,8 +204,7 @@ public class PrefFragment extends PreferenceFragmentCompat implements SharedPref
             });
 
         }  else {
-            Preference promp = findPreference(key);
-            promp.setSummary(sharedPreferences.getString(key, ""));
+            pref.setSummary(sharedPreferences.getString(key, ""));
         }
     }
 

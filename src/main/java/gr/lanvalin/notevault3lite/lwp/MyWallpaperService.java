@@ -99,7 +99,6 @@ public class MyWallpaperService extends WallpaperService {
 
         private void draw() {
             SurfaceHolder holder = getSurfaceHolder();
-            DisplayMetrics metrics = new DisplayMetrics();
             WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
 
@@ -175,7 +174,6 @@ public class MyWallpaperService extends WallpaperService {
 
 
 
-                        Paint paint = new Paint();
                         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
                         // The text is white at size 50 unless the user's text colour is on.
                         textPaint.setColor(Color.parseColor(override ? g_txt_color : "#ffffff"));

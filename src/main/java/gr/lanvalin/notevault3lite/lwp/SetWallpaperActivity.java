@@ -82,8 +82,6 @@ public class SetWallpaperActivity extends Activity {
         });
         //Get saved prefs
         retrivesharedPreferences();
-        //imageView
-        final ImageView preview = findViewById(R.id.preview);
         //textview and switch
         txtview_notepos = findViewById(R.id.areTextView);
         Switch mswItch = findViewById(R.id.lwp_master_switch);
@@ -409,7 +407,6 @@ public class SetWallpaperActivity extends Activity {
     }
 
     private void getCurrentWall() {
-        final ImageView preview = findViewById(R.id.preview);
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
         // The wallpaper is stored under PRODUCT_PHOTO without touching the preview. It appears the
         // next time retrivesharedPreferences runs, for example in onResume.
@@ -462,8 +459,7 @@ public class SetWallpaperActivity extends Activity {
         byte[] b = baos.toByteArray();
         // DEFAULT inserts line breaks, which the matching Base64.DEFAULT decode in
         // retrivesharedPreferences accepts.
-        String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
-        return imageEncoded;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     private void retrivesharedPreferences() {

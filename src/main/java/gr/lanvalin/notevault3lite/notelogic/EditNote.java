@@ -148,7 +148,6 @@ public class EditNote extends AppCompatActivity{
         if(intent != null){
             String titleString = intent.getStringExtra("title");
             String contentString = intent.getStringExtra("content");
-            int position = intent.getIntExtra("note_pos", 0);
 
             titleField.setText(titleString);
 
@@ -215,8 +214,6 @@ public class EditNote extends AppCompatActivity{
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-
-        int id = menuItem.getItemId();
 
         return super.onOptionsItemSelected(menuItem);
     }

@@ -198,8 +198,6 @@ public class EditNote3 extends AppCompatActivity{
                 // matches no row.
                 int theUniqueID = intent.getIntExtra("note_id", 0);
 
-                String positionNum = String.valueOf(theUniqueID);
-
                 // An empty title is rejected with a snackbar. Nothing is written, and alreadysaved
                 // keeps its current value.
                 if(TextUtils.isEmpty(TitleString)){
@@ -241,7 +239,6 @@ public class EditNote3 extends AppCompatActivity{
         if(intent != null){
             String titleString = intent.getStringExtra("title");
             String contentString = intent.getStringExtra("content");
-            int position = intent.getIntExtra("note_pos", 0);
 
             titleField.setText(titleString);
 
@@ -353,7 +350,6 @@ public class EditNote3 extends AppCompatActivity{
 
                 Intent intent = getIntent();
                 int theUniqueID = intent.getIntExtra("note_id", 0);
-                String positionNum = String.valueOf(theUniqueID);
 
                 if(TextUtils.isEmpty(TitleString)){
 
@@ -426,7 +422,6 @@ public class EditNote3 extends AppCompatActivity{
 
                 Intent intent = getIntent();
                 int theUniqueID = intent.getIntExtra("note_id", 0);
-                String positionNum = String.valueOf(theUniqueID);
 
                 if(TextUtils.isEmpty(TitleString)){
 
@@ -481,7 +476,6 @@ public class EditNote3 extends AppCompatActivity{
                 mDatabase.addNotes(note);
             }
         }else{
-            String positionNum = String.valueOf(theUniqueID);
             if(TextUtils.isEmpty(titleString)){
                 // do nothing if the note has no title; the saving attempt fails
             }else{
@@ -523,8 +517,7 @@ public class EditNote3 extends AppCompatActivity{
                     finish();
                     overridePendingTransition(R.anim.slide_out_exit, R.anim.slide_in_exit);
                 } else {// We need to ask for a saving... either as a UPDATE or SAVE AS NEW
-                    String titlestring = Field.getText().toString();
-                    backBtnSave(titlestring);
+                    backBtnSave(titleString);
                 }
             }
         }
@@ -539,8 +532,6 @@ public class EditNote3 extends AppCompatActivity{
 
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-
-        int id = menuItem.getItemId();
 
         return super.onOptionsItemSelected(menuItem);
     }

@@ -106,13 +106,10 @@ public class NoteCreatorAdapter2 extends RecyclerView.Adapter<NoteCreatorAdapter
 
     @Override
     public void onBindViewHolder(NoteViewHolder holder, final int position) {
-        final View item = holder.itemView;
         // bind() sets icon and checkbox visibility from the note's checked flag before the title
         // is filled in.
         holder.bind(listNotes.get(position));
         final NoteCreator2 notes = listNotes.get(position);
-        final ImageView tv = item.findViewById(R.id.set_lwp);
-        final CheckBox cb = item.findViewById(R.id.check_lwp);
         holder.nTitle.setText(notes.getNoteTitle());
 
         final String title = notes.getNoteTitle();
@@ -296,9 +293,6 @@ public class NoteCreatorAdapter2 extends RecyclerView.Adapter<NoteCreatorAdapter
                     chbx_lwp = itemView.findViewById(R.id.check_lwp);
 
                     int pos = getAdapterPosition();
-
-                    String title = listNotes.get(pos).getNoteTitle() + System.getProperty("line.separator");
-
 
                     // One selected note: the delete button and this row's checkbox are shown.
                     // Several: the button stays and the checkbox is hidden. None: the button is

@@ -67,15 +67,15 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Sharpen();
+        createNoteKey();
 
-        SharedPreferences spFileshard2 = getSharedPreferences("lang_prefs", MODE_PRIVATE);
-        int getLangPref = spFileshard2.getInt("lang", 0);
+        SharedPreferences langPrefs = getSharedPreferences("lang_prefs", MODE_PRIVATE);
+        int langPref = langPrefs.getInt("lang", 0);
 
         //check lang related shared preference
-        if (getLangPref == 1) {
+        if (langPref == 1) {
             setAppLocale("en");
-        } else if (getLangPref == 2) {
+        } else if (langPref == 2) {
             setAppLocale("el");
         } else {
             setAppLocale(Locale.getDefault().getLanguage());
@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity {
 
     //private methods
     ///////////////////////////////////////////////////////////////////////
-    private void Sharpen() {
+    private void createNoteKey() {
 
         ObscuredSharedPreferences prefs = ObscuredSharedPreferences.getPrefs(this, "hlp_pref", Context.MODE_PRIVATE);
         String pExist = prefs.getString("pente", null);
@@ -449,11 +449,11 @@ public class MainActivity extends AppCompatActivity {
 
         final NavigationTabBar navigationTabBar = findViewById(R.id.ntb_horizontal);
         final ArrayList<NavigationTabBar.Model> models = new ArrayList<>();
-        int mos = Color.parseColor(colors[0]);
+        int tabColor = Color.parseColor(colors[0]);
         models.add(
                 new NavigationTabBar.Model.Builder(
                         getResources().getDrawable(R.drawable.ic_format_list_numbered_black_48dp),
-                        mos)
+                        tabColor)
                         .title("Heart")
                         .badgeTitle("Notes")
                         .build()
@@ -462,7 +462,7 @@ public class MainActivity extends AppCompatActivity {
         models.add(
                 new NavigationTabBar.Model.Builder(
                         getResources().getDrawable(R.drawable.ic_settings_black_48dp),
-                        mos)
+                        tabColor)
                         .title("Cup")
                         .badgeTitle("Settings")
                         .build()
@@ -497,21 +497,21 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onPageSelected(int position) {
 
-                final int Ts = 100;
+                final int slideDuration = 100;
                 RelativeLayout mainToolbarLay = findViewById(R.id.main_toolbar_relat);
                 ViewGroup transitionsContainer = findViewById(R.id.parent);
-                FloatingActionButton fabsed = findViewById(R.id.fab);
+                FloatingActionButton fab = findViewById(R.id.fab);
                 if (position == 0) {
 
 
                     Transition slide = new Slide(Gravity.END);
 
-                    slide.setDuration(Ts);
+                    slide.setDuration(slideDuration);
                     slide.addTarget(mainToolbarLay);
 
                     TransitionManager.beginDelayedTransition(transitionsContainer, slide);
                     mainToolbarLay.setVisibility(View.VISIBLE);
-                    fabsed.show();
+                    fab.show();
 
 
                 } else if (position == 1) {
@@ -519,13 +519,13 @@ public class MainActivity extends AppCompatActivity {
 
                     Transition slide = new Slide(Gravity.END);
 
-                    slide.setDuration(Ts);
+                    slide.setDuration(slideDuration);
                     slide.addTarget(mainToolbarLay);
 
                     TransitionManager.beginDelayedTransition(transitionsContainer, slide);
 
                     mainToolbarLay.setVisibility(View.GONE);
-                    fabsed.hide();
+                    fab.hide();
 
                 }
             }
@@ -537,9 +537,9 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        FloatingActionButton cop = findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
 
-        cop.setOnClickListener(new View.OnClickListener() {
+        fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

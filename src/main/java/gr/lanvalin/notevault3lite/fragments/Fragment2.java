@@ -16,18 +16,18 @@ import gr.lanvalin.notevault3lite.R;
  * attached in this method.
  */
 public class Fragment2 extends Fragment {
-    private RecyclerView ccNotesRecycler;
+    private RecyclerView notesRecycler;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment2, container, false);
 
-        ccNotesRecycler = rootView.findViewById(R.id.notes);
+        notesRecycler = rootView.findViewById(R.id.notes);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
-        ccNotesRecycler.setLayoutManager(llm);
+        notesRecycler.setLayoutManager(llm);
         // Item changes are taken not to resize the list itself.
-        ccNotesRecycler.setHasFixedSize(true);
+        notesRecycler.setHasFixedSize(true);
         return rootView;
     }
 }

@@ -57,10 +57,10 @@ public class PrefFragment extends PreferenceFragmentCompat implements SharedPref
 
         if (pref instanceof ListPreference) {
 
-            ListPreference listPree = (ListPreference) pref;
+            ListPreference listPref = (ListPreference) pref;
             // findIndexOfValue gives -1 when the stored value matches no entry; a missing value is
             // read as "".
-            int selected = listPree.findIndexOfValue(sharedPreferences.getString(key, ""));
+            int selected = listPref.findIndexOfValue(sharedPreferences.getString(key, ""));
 
             /* GENERAL */
             if (key.equals("lang_toggle")) {
@@ -97,16 +97,16 @@ public class PrefFragment extends PreferenceFragmentCompat implements SharedPref
             } else {
                 // Theme indexes: 0 follows the system, 1 forces light, 2 forces dark.
                 if (selected == 0) {
-                    pref.setSummary(listPree.getEntries()[selected]);
+                    pref.setSummary(listPref.getEntries()[selected]);
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                 } else if (selected == 2) {
-                    pref.setSummary(listPree.getEntries()[selected]);
+                    pref.setSummary(listPref.getEntries()[selected]);
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 } else if (selected == 1) {
-                    pref.setSummary(listPree.getEntries()[selected]);
+                    pref.setSummary(listPref.getEntries()[selected]);
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 } else {
-                    pref.setSummary(listPree.getEntries()[selected]);
+                    pref.setSummary(listPref.getEntries()[selected]);
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 }
             }

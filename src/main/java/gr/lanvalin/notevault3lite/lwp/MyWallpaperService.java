@@ -133,10 +133,10 @@ public class MyWallpaperService extends WallpaperService {
                 canvas = holder.lockCanvas();
                 if (canvas != null) {
 
-                    SharedPreferences b = getSharedPreferences("lwp_prefs",Context.MODE_PRIVATE);
+                    SharedPreferences lwp_prefs = getSharedPreferences("lwp_prefs",Context.MODE_PRIVATE);
                     // The string "photo" marks that no image is stored. Any other value is treated
                     // as Base64-encoded image bytes.
-                    String photo = b.getString("PRODUCT_PHOTO","photo");
+                    String photo = lwp_prefs.getString("PRODUCT_PHOTO","photo");
                     // Without a stored photo nothing is drawn, but redrawing stays scheduled
                     if (!photo.equals("photo")){
 

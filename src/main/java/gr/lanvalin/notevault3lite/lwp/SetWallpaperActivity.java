@@ -84,8 +84,8 @@ public class SetWallpaperActivity extends Activity {
         retrivesharedPreferences();
         //textview and switch
         txtview_notepos = findViewById(R.id.areTextView);
-        Switch mswItch = findViewById(R.id.lwp_master_switch);
-        mswItch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        Switch masterSwitch = findViewById(R.id.lwp_master_switch);
+        masterSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean switchState) {
                         if (switchState) {
@@ -99,15 +99,15 @@ public class SetWallpaperActivity extends Activity {
             });
         // This runs after the listener is set, so the note preview starts visible. The listener
         // fires only if the state actually changes.
-        mswItch.setChecked(true);
+        masterSwitch.setChecked(true);
 
         //seekba
         final SeekBar seekbarx = findViewById(R.id.seekBar_X);
         // Progress is used directly as a pixel X offset. On a 1080 px wide screen the range is
         // 0..980.
         seekbarx.setMax(width - 100);
-        SharedPreferences shrdprf3 = getSharedPreferences("note_x_axis", Context.MODE_PRIVATE);
-        int x_savedprogress = shrdprf3.getInt("x_position", 0);
+        SharedPreferences xAxisPrefs = getSharedPreferences("note_x_axis", Context.MODE_PRIVATE);
+        int x_savedprogress = xAxisPrefs.getInt("x_position", 0);
         seekbarx.setProgress(x_savedprogress);
         // The raw saved value is applied here, while setProgress clamps it to the new maximum.
         txtview_notepos.setX(x_savedprogress);
@@ -128,16 +128,16 @@ public class SetWallpaperActivity extends Activity {
             public void onStopTrackingTouch(SeekBar seekbar) {
                 // Saved only when the drag ends, so one write per drag instead of one per progress
                 // step.
-                SharedPreferences.Editor shrdprf3 = getSharedPreferences("note_x_axis", Context.MODE_PRIVATE).edit();
-                shrdprf3.putInt("x_position", seekbarx.getProgress());
-                shrdprf3.apply();
+                SharedPreferences.Editor xAxisEditor = getSharedPreferences("note_x_axis", Context.MODE_PRIVATE).edit();
+                xAxisEditor.putInt("x_position", seekbarx.getProgress());
+                xAxisEditor.apply();
             }
         });
         final SeekBar seekbary = findViewById(R.id.seekBar_Y);
         // Same scheme as X. A 1920 px tall screen gives 0..1820.
         seekbary.setMax(height - 100);
-        SharedPreferences shrdprf4 = getSharedPreferences("note_y_axis",Context.MODE_PRIVATE);
-        int y_savedprogress = shrdprf4.getInt("y_position",0);
+        SharedPreferences yAxisPrefs = getSharedPreferences("note_y_axis",Context.MODE_PRIVATE);
+        int y_savedprogress = yAxisPrefs.getInt("y_position",0);
         seekbary.setProgress(y_savedprogress);
         txtview_notepos.setY(y_savedprogress);
         seekbary.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
@@ -151,9 +151,9 @@ public class SetWallpaperActivity extends Activity {
             }
             @Override
             public void onStopTrackingTouch(SeekBar seekbar) {
-                SharedPreferences.Editor shrdprf4 = getSharedPreferences("note_y_axis",Context.MODE_PRIVATE).edit();
-                shrdprf4.putInt("y_position",seekbary.getProgress());
-                shrdprf4.apply();
+                SharedPreferences.Editor yAxisEditor = getSharedPreferences("note_y_axis",Context.MODE_PRIVATE).edit();
+                yAxisEditor.putInt("y_position",seekbary.getProgress());
+                yAxisEditor.apply();
             }
         });
         final Button setimgbtn = findViewById(R.id.set_img_btn);
@@ -509,7 +509,7 @@ public class SetWallpaperActivity extends Activity {
     }
 
 
-    private void sharedPreferences() {
+    private void saveBitmap() {
         SharedPreferences.Editor editor = getSharedPreferences("lwp_prefs", Context.MODE_PRIVATE).edit();
         editor.putString("PRODUCT_PHOTO", encodeTobase64(bitmap)); //saves encoded the image
         editor.apply();

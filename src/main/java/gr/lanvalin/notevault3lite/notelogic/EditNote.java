@@ -29,9 +29,9 @@ import java.util.UUID;
 public class EditNote extends AppCompatActivity{
 
     private static final String DATABASE_NAME = "note";
-    private static final String TABLE_CONTACTS = "notes";
+    private static final String TABLE_NOTES = "notes";
     private static final String COLUMN_NAME = "note_title";
-    private static final String COLUMN_NO = "note_content";
+    private static final String COLUMN_CONTENT = "note_content";
 
     String uniqueString = UUID.randomUUID().toString();
 
@@ -39,8 +39,8 @@ public class EditNote extends AppCompatActivity{
 
     private ArrayList<NoteCreator2> listNotes;
 
-    TextView textview_mail;
-    TextView textview_share;
+    TextView textview_new_note;
+    TextView textview_update_note;
     private FloatingActionButton fab_main, fab1_save_as_new, fab2_update_current_note;
     private Animation fab_open, fab_close, fab_clock, fab_anticlock;
 
@@ -66,8 +66,8 @@ public class EditNote extends AppCompatActivity{
         fab_clock = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_rotate_clock);
         fab_anticlock = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_rotate_anticlock);
 
-        textview_mail = findViewById(R.id.textview_save_as_new_note);
-        textview_share = findViewById(R.id.textview_update_current_note);
+        textview_new_note = findViewById(R.id.textview_save_as_new_note);
+        textview_update_note = findViewById(R.id.textview_update_current_note);
 
         // Toggles the speed-dial menu. Collapsing makes both sub-buttons non-clickable so they
         // ignore taps while hidden, and expanding makes them clickable again.
@@ -75,8 +75,8 @@ public class EditNote extends AppCompatActivity{
             @Override
             public void onClick(View view) {
                 if(isOpen){
-                    textview_mail.setVisibility(View.INVISIBLE);
-                    textview_share.setVisibility(View.INVISIBLE);
+                    textview_new_note.setVisibility(View.INVISIBLE);
+                    textview_update_note.setVisibility(View.INVISIBLE);
                     fab2_update_current_note.startAnimation(fab_close);
                     fab1_save_as_new.startAnimation(fab_close);
                     fab_main.startAnimation(fab_anticlock);
@@ -84,8 +84,8 @@ public class EditNote extends AppCompatActivity{
                     fab1_save_as_new.setClickable(false);
                     isOpen = false;
                 }else{
-                    textview_mail.setVisibility(View.VISIBLE);
-                    textview_share.setVisibility(View.VISIBLE);
+                    textview_new_note.setVisibility(View.VISIBLE);
+                    textview_update_note.setVisibility(View.VISIBLE);
                     fab2_update_current_note.startAnimation(fab_open);
                     fab1_save_as_new.startAnimation(fab_open);
                     fab_main.startAnimation(fab_clock);
@@ -159,8 +159,8 @@ public class EditNote extends AppCompatActivity{
             switch (i){
                 case 1:
                     fab2_update_current_note.setVisibility(View.GONE);
-                    textview_share.setVisibility(View.INVISIBLE);
-                    textview_share.setAlpha(0);
+                    textview_update_note.setVisibility(View.INVISIBLE);
+                    textview_update_note.setAlpha(0);
                     break;
             }
 

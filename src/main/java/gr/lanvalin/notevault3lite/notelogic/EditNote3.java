@@ -41,9 +41,9 @@ import java.util.List;
 public class EditNote3 extends AppCompatActivity{
 
     private static final String DATABASE_NAME = "note";
-    private static final String TABLE_CONTACTS = "notes";
+    private static final String TABLE_NOTES = "notes";
     private static final String COLUMN_NAME = "note_title";
-    private static final String COLUMN_NO = "note_content";
+    private static final String COLUMN_CONTENT = "note_content";
 
     private NoteDatabaseConstructor2 mDatabase;
     TextInputEditText mEditText;
@@ -494,11 +494,11 @@ public class EditNote3 extends AppCompatActivity{
 
         if(intent != null) {
             String contentString = intent.getStringExtra("content");
-            EditText Field = findViewById(R.id.note2_title_1);
-            String titleString = Field.getText().toString();
+            EditText titleField = findViewById(R.id.note2_title_1);
+            String titleString = titleField.getText().toString();
 
-            TextInputEditText DA_Field = findViewById(R.id.main_note_text);
-            String DA_contentString = DA_Field.getText().toString();
+            TextInputEditText contentField = findViewById(R.id.main_note_text);
+            String editedContent = contentField.getText().toString();
 
             if(TextUtils.isEmpty(titleString)){ // if the note's title is empty... just quit and don't save anything
 
@@ -510,7 +510,7 @@ public class EditNote3 extends AppCompatActivity{
                 // Only the content is compared with the "content" extra, so a changed title with
                 // unchanged content exits without a prompt. When no content was passed the extra
                 // is null, equals returns false, and the later checks decide.
-                if(DA_contentString.equals(contentString)){ // if the content has not changed
+                if(editedContent.equals(contentString)){ // if the content has not changed
                     finish();
                     overridePendingTransition(R.anim.slide_out_exit, R.anim.slide_in_exit);
                 } else if(alreadysaved == true) { // If we changed our note and then saved it then just quit, dont need to save again

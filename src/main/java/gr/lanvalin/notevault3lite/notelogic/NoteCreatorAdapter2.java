@@ -40,7 +40,7 @@ public class NoteCreatorAdapter2 extends RecyclerView.Adapter<NoteCreatorAdapter
      * Unfiltered source for the filter. At construction it is the same list object as listNotes,
      * so changes through getAll() reach it until a filter result replaces listNotes.
      */
-    private ArrayList<NoteCreator2> mArrayList;
+    private ArrayList<NoteCreator2> mAllNotes;
     //The context of this activity
     private Context context;
     //keep track of selected item
@@ -50,7 +50,7 @@ public class NoteCreatorAdapter2 extends RecyclerView.Adapter<NoteCreatorAdapter
     public NoteCreatorAdapter2(Context context, ArrayList<NoteCreator2> listNotes) {
         this.context = context;
         this.listNotes = listNotes;
-        this.mArrayList = listNotes;
+        this.mAllNotes = listNotes;
         mDatabase = new NoteDatabaseConstructor2(context);
     }
 
@@ -170,14 +170,14 @@ public class NoteCreatorAdapter2 extends RecyclerView.Adapter<NoteCreatorAdapter
                 ArrayList<NoteCreator2> shownList;
                 if (charString.isEmpty()) {
                     // An empty query restores the full list.
-                    shownList = mArrayList;
+                    shownList = mAllNotes;
                 } else {
                     ArrayList<NoteCreator2> filteredList = new ArrayList<>();
-                    for (NoteCreator2 androidVersion : mArrayList) {
+                    for (NoteCreator2 note : mAllNotes) {
                         // Case-insensitive substring match on the title only; content is not
                         // searched. For example, "SHOP" matches "Shopping list".
-                        if (androidVersion.getNoteTitle().toLowerCase().contains(charString.toLowerCase())) {
-                            filteredList.add(androidVersion);
+                        if (note.getNoteTitle().toLowerCase().contains(charString.toLowerCase())) {
+                            filteredList.add(note);
                         }
                     }
                     shownList = filteredList;
@@ -235,12 +235,12 @@ public class NoteCreatorAdapter2 extends RecyclerView.Adapter<NoteCreatorAdapter
                     int position = getAdapterPosition();
                     // The position indexes the shown, possibly filtered, list; the editor gets the
                     // note's database id as "note_id".
-                    NoteCreator2 contracts = listNotes.get(position);
+                    NoteCreator2 note = listNotes.get(position);
                     Intent intent = new Intent(context, EditNote3.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("title", contracts.getNoteTitle());
-                    bundle.putString("content", contracts.getNoteContent());
-                    bundle.putInt("note_id", contracts.getId());
+                    bundle.putString("title", note.getNoteTitle());
+                    bundle.putString("content", note.getNoteContent());
+                    bundle.putInt("note_id", note.getId());
                     intent.putExtras(bundle);
                     // If EditNote3 is already in the task, the activities above it are finished
                     // rather than a second copy being stacked.

@@ -27,12 +27,12 @@ public class NoteDatabaseConstructor2 extends SQLiteOpenHelper {
      * same file.
      */
     private static final String DATABASE_NAME = "note";
-    private static final String TABLE_CONTACTS = "notes";
+    private static final String TABLE_NOTES = "notes";
     private Context myCon;
 
     private static final String COLUMN_ID = "_id";
     private static final String COLUMN_NAME = "note_title";
-    private static final String COLUMN_NO = "note_content";
+    private static final String COLUMN_CONTENT = "note_content";
 
     //Constructor
     public NoteDatabaseConstructor2(Context context) {
@@ -44,11 +44,11 @@ public class NoteDatabaseConstructor2 extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // The content column is declared INTEGER. Under SQLite type affinity, text that does not
         // look numeric is still stored as TEXT, so ciphertext strings survive intact.
-        String CREATE_CONTACTS_TABLE = "CREATE" +
-                "\tTABLE " + TABLE_CONTACTS
+        String CREATE_NOTES_TABLE = "CREATE" +
+                "\tTABLE " + TABLE_NOTES
                 + "(" + COLUMN_ID + " INTEGER PRIMARY KEY," + COLUMN_NAME
-                + " TEXT," + COLUMN_NO + " INTEGER" + ")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+                + " TEXT," + COLUMN_CONTENT + " INTEGER" + ")";
+        db.execSQL(CREATE_NOTES_TABLE);
     }
 
     /**
@@ -56,7 +56,7 @@ public class NoteDatabaseConstructor2 extends SQLiteOpenHelper {
      */
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Drop older table if existed
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_CONTACTS);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NOTES);
 
         // Create tables again
         onCreate(db);
@@ -64,7 +64,7 @@ public class NoteDatabaseConstructor2 extends SQLiteOpenHelper {
 
     //List all the notes
     public ArrayList<NoteCreator2> listNotes() {
-        String sql = "select * from " + TABLE_CONTACTS;
+        String sql = "select * from " + TABLE_NOTES;
         SQLiteDatabase db = this.getReadableDatabase();
         ArrayList<NoteCreator2> storeNotes = new ArrayList<>();
         Cursor cursor = db.rawQuery(sql, null);
@@ -118,13 +118,13 @@ public class NoteDatabaseConstructor2 extends SQLiteOpenHelper {
 
             ContentValues values = new ContentValues();
             values.put(COLUMN_NAME, ciphcsTitle.toString());
-            values.put(COLUMN_NO, ciphcsContent.toString());
+            values.put(COLUMN_CONTENT, ciphcsContent.toString());
 
             // The database is opened only after both encryptions succeed, so a crypto failure
             // writes nothing.
             SQLiteDatabase db = this.getWritableDatabase();
             //Insert a new note
-            db.insert(TABLE_CONTACTS, null, values);
+            db.insert(TABLE_NOTES, null, values);
             //Close the db after inserting
             db.close();
         } catch (UnsupportedEncodingException e) {
@@ -145,12 +145,12 @@ public class NoteDatabaseConstructor2 extends SQLiteOpenHelper {
 
             ContentValues values = new ContentValues();
             values.put(COLUMN_NAME, ciphcsTitle.toString());
-            values.put(COLUMN_NO, ciphcsContent.toString());
+            values.put(COLUMN_CONTENT, ciphcsContent.toString());
 
             // Matches on id only. An id with no row changes nothing and reports nothing.
             SQLiteDatabase db = this.getWritableDatabase();
             //Updating row
-            db.update(TABLE_CONTACTS, values, COLUMN_ID + "\t= ?", new String[]{String.valueOf(notes.getId())});
+            db.update(TABLE_NOTES, values, COLUMN_ID + "\t= ?", new String[]{String.valueOf(notes.getId())});
             //Closing database connection
             db.close();
         } catch (UnsupportedEncodingException e) {
@@ -166,7 +166,7 @@ public class NoteDatabaseConstructor2 extends SQLiteOpenHelper {
         NoteCreator2 note = null;
         // Returns the first row whose decrypted title equals the argument. The values come back
         // exactly as stored, still encrypted.
-        String query = "Select * FROM " + TABLE_CONTACTS + " WHERE " + COLUMN_NAME + " = " + COLUMN_NAME;
+        String query = "Select * FROM " + TABLE_NOTES + " WHERE " + COLUMN_NAME + " = " + COLUMN_NAME;
         Cursor cursor = db.rawQuery(query, null);
         try {
             android.content.SharedPreferences mySharedPreferences = ObscuredSharedPreferences.getPrefs(myCon,
@@ -197,7 +197,7 @@ public class NoteDatabaseConstructor2 extends SQLiteOpenHelper {
         //get r/w access to the database
         SQLiteDatabase db = this.getWritableDatabase();
         //Delete row
-        db.delete(TABLE_CONTACTS, COLUMN_ID + "\t= ?", new String[]{String.valueOf(id)});
+        db.delete(TABLE_NOTES, COLUMN_ID + "\t= ?", new String[]{String.valueOf(id)});
     }
 
     //Nukes all notes
@@ -205,7 +205,7 @@ public class NoteDatabaseConstructor2 extends SQLiteOpenHelper {
         //get r/w access to the database
         SQLiteDatabase db = this.getWritableDatabase();
         //drop all the data
-        db.execSQL("delete from " + TABLE_CONTACTS);
+        db.execSQL("delete from " + TABLE_NOTES);
         //Reduce db's size
         db.execSQL("vacuum");
     }

@@ -21,12 +21,12 @@ public class NoteDatabaseConstructor3 extends SQLiteOpenHelper {
 	 * Must stay equal to NoteDatabaseConstructor2, or the two would open different files.
 	 */
 	private static final String DATABASE_NAME = "note";
-	private static final String TABLE_CONTACTS = "notes";
+	private static final String TABLE_NOTES = "notes";
 
 
 	private static final String COLUMN_ID = "_id";
 	private static final String COLUMN_NAME = "note_title";
-	private static final String COLUMN_NO = "note_content";
+	private static final String COLUMN_CONTENT = "note_content";
 
 	//Constructor
 	public NoteDatabaseConstructor3(Context context) {
@@ -37,11 +37,11 @@ public class NoteDatabaseConstructor3 extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		// The content column is declared INTEGER. SQLite's type affinity still keeps non-numeric
 		// text as TEXT.
-		String CREATE_CONTACTS_TABLE = "CREATE" +
-				"\tTABLE " + TABLE_CONTACTS
+		String CREATE_NOTES_TABLE = "CREATE" +
+				"\tTABLE " + TABLE_NOTES
 				+ "(" + COLUMN_ID + " INTEGER PRIMARY KEY," + COLUMN_NAME
-				+ " TEXT," + COLUMN_NO  + " INTEGER" + ")";
-		db.execSQL(CREATE_CONTACTS_TABLE);
+				+ " TEXT," + COLUMN_CONTENT  + " INTEGER" + ")";
+		db.execSQL(CREATE_NOTES_TABLE);
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class NoteDatabaseConstructor3 extends SQLiteOpenHelper {
 	 */
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Drop older table if existed
-		db.execSQL("DROP TABLE IF EXISTS " + TABLE_CONTACTS);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_NOTES);
 
 		// Create tables again
 		onCreate(db);
@@ -57,7 +57,7 @@ public class NoteDatabaseConstructor3 extends SQLiteOpenHelper {
 	
 	//List all the notes
 	public ArrayList<NoteCreator2> listNotes() {
-		String sql = "select * from " + TABLE_CONTACTS;
+		String sql = "select * from " + TABLE_NOTES;
 		SQLiteDatabase db = this.getReadableDatabase();
 		ArrayList<NoteCreator2> storeNotes = new ArrayList<>();
 		Cursor cursor = db.rawQuery(sql, null);
@@ -81,12 +81,12 @@ public class NoteDatabaseConstructor3 extends SQLiteOpenHelper {
 	public void addNotes(NoteCreator2 notes) {
 		ContentValues values = new ContentValues();
 		values.put(COLUMN_NAME, notes.getNoteTitle());
-		values.put(COLUMN_NO, notes.getNoteContent());
+		values.put(COLUMN_CONTENT, notes.getNoteContent());
 		// _id is omitted, so SQLite assigns it. As an INTEGER PRIMARY KEY it aliases the rowid,
 		// normally one more than the largest existing id.
 		SQLiteDatabase db = this.getWritableDatabase();
 		//Insert a new note
-		db.insert(TABLE_CONTACTS, null, values);
+		db.insert(TABLE_NOTES, null, values);
 		//Close the db after inserting
 		db.close();
 	}
@@ -95,11 +95,11 @@ public class NoteDatabaseConstructor3 extends SQLiteOpenHelper {
 	public void updateNotes(NoteCreator2 notes) {
 		ContentValues values = new ContentValues();
 		values.put(COLUMN_NAME, notes.getNoteTitle());
-		values.put(COLUMN_NO, notes.getNoteContent());
+		values.put(COLUMN_CONTENT, notes.getNoteContent());
 		// Updates by id only. A missing id leaves zero rows changed without an error.
 		SQLiteDatabase db = this.getWritableDatabase();
 		//Updating row
-		db.update(TABLE_CONTACTS, values, COLUMN_ID + "\t= ?",
+		db.update(TABLE_NOTES, values, COLUMN_ID + "\t= ?",
                 new String[]{String.valueOf(notes.getId())});
 		//Closing database connection
 		db.close();
@@ -110,7 +110,7 @@ public class NoteDatabaseConstructor3 extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 		NoteCreator2 note = null;
 		// Returns the first row whose title equals the argument.
-		String query = "Select * FROM " + TABLE_CONTACTS + " WHERE " + COLUMN_NAME + " = " + COLUMN_NAME ;
+		String query = "Select * FROM " + TABLE_NOTES + " WHERE " + COLUMN_NAME + " = " + COLUMN_NAME ;
 		Cursor cursor = db.rawQuery(query, null);
 		while (note == null && cursor.moveToNext()) {
 			int id = Integer.parseInt(cursor.getString(0));
@@ -130,7 +130,7 @@ public class NoteDatabaseConstructor3 extends SQLiteOpenHelper {
 		//get r/w access to the database
 		SQLiteDatabase db = this.getWritableDatabase();
 		//Delete row
-		db.delete(TABLE_CONTACTS, COLUMN_ID + "\t= ?",
+		db.delete(TABLE_NOTES, COLUMN_ID + "\t= ?",
                 new String[] { String.valueOf(id) });
 	}
 
@@ -139,7 +139,7 @@ public class NoteDatabaseConstructor3 extends SQLiteOpenHelper {
 		//get r/w access to the database
 		SQLiteDatabase db=this.getWritableDatabase();
 		//drop all the data
-		db.execSQL("delete from "+TABLE_CONTACTS);
+		db.execSQL("delete from "+TABLE_NOTES);
 		//Reduce db's size
 		db.execSQL("vacuum");
 	}

@@ -35,7 +35,7 @@ public class NotesTest {
     private ActivityController<MainActivity> ctl;
     private MainActivity m;
 
-    // Job 3: FAB -> editor in new-note mode; empty title snackbar; save as new stores encrypted; list shows it;
+    // FAB -> editor in new-note mode; empty title snackbar; save as new stores encrypted; list shows it;
     // back -> update from a new note overwrites no stored note
     @Test
     public void createNote() {
@@ -65,7 +65,7 @@ public class NotesTest {
         assertEquals("Shopping", title(0));
     }
 
-    // Job 4: card opens editor with its note; update overwrites that note (regression: after a delete, and while filtered)
+    // card opens editor with its note; update overwrites that note (regression: after a delete, and while filtered)
     @Test
     public void editNote() {
         start("Alpha", "Bravo", "Charlie");
@@ -88,7 +88,7 @@ public class NotesTest {
         assertEquals("Bravo text", note("Bravo").getNoteContent());
     }
 
-    // Job 4 rules for back: unchanged / saved / empty title close silently; changed (also after a save) asks exit,
+    // back: unchanged / saved / empty title close silently; changed (also after a save) asks exit,
     // save as new, update
     @Test
     public void backRules() {
@@ -129,7 +129,7 @@ public class NotesTest {
         assertEquals(1, db().listNotes().size());
     }
 
-    // Job 5: zoom in / out by 10 px
+    // zoom in / out by 10 px
     @Test
     public void zoom() {
         start();
@@ -144,7 +144,7 @@ public class NotesTest {
         assertEquals(s - 10, t.getTextSize(), 0.01);
     }
 
-    // Job 6: case-insensitive title search; empty query shows all; findNotes matches the title
+    // case-insensitive title search; empty query shows all; findNotes matches the title
     @Test
     public void search() {
         start("Shopping", "Work");
@@ -158,7 +158,7 @@ public class NotesTest {
         assertEquals("p", plain.findNotes("Plain").getNoteContent());
     }
 
-    // Job 7: long-press toggles selection and delete button; No keeps, Yes deletes and reloads
+    // long-press toggles selection and delete button; No keeps, Yes deletes and reloads
     @Test
     public void selectAndDelete() {
         start("Alpha", "Bravo");
@@ -184,7 +184,7 @@ public class NotesTest {
         assertEquals("Bravo", title(0));
     }
 
-    // Job 8: selected card's checkbox stores / removes the wallpaper note
+    // selected card's checkbox stores / removes the wallpaper note
     @Test
     public void wallpaperNote() {
         start("Alpha", "Bravo");

@@ -77,7 +77,7 @@ public class PinLockTest {
         return p;
     }
 
-    // Job 11 (+ obscured store rule): PIN twice -> stored encrypted, read back by a new store, restart; uncheck removes it
+    // PIN twice -> stored encrypted, read back by a new store, restart; uncheck removes it (also the obscured store)
     @Test
     public void setAndRemovePin() {
         MainActivity a = main();
@@ -95,7 +95,7 @@ public class PinLockTest {
         assertTrue(restartScheduled());
     }
 
-    // Job 11 rules: mismatch toasts and unchecks; Cancel or back unchecks; none stores a PIN nor restarts
+    // mismatch toasts and unchecks; Cancel or back unchecks; none stores a PIN nor restarts
     @Test
     public void mismatchOrCancelStoresNothing() {
         MainActivity a = main();
@@ -131,7 +131,7 @@ public class PinLockTest {
         return a;
     }
 
-    // Job 12: with a PIN the window is secure and the notes hidden until the fingerprint succeeds
+    // with a PIN the window is secure and the notes hidden until the fingerprint succeeds
     @Test
     public void fingerprintUnlocks() throws Exception {
         MainActivity a = locked();
@@ -140,7 +140,7 @@ public class PinLockTest {
         assertEquals(View.VISIBLE, pager(a));
     }
 
-    // Job 12: errors 11/7/9 and no or busy sensor (12/1) open the PIN dialog; a wrong PIN asks again, the right one shows the notes
+    // errors 11/7/9 and no or busy sensor (12/1) open the PIN dialog; a wrong PIN asks again, the right one shows the notes
     @Test
     public void sensorErrorsFallBackToPin() throws Exception {
         MainActivity a = locked();
@@ -160,7 +160,7 @@ public class PinLockTest {
         assertFalse(a.isFinishing());
     }
 
-    // Job 12: other sensor errors close the app, and so does Exit in the PIN dialog
+    // other sensor errors close the app, and so does Exit in the PIN dialog
     @Test
     public void otherErrorsAndExitClose() throws Exception {
         MainActivity a = locked();
@@ -174,7 +174,7 @@ public class PinLockTest {
         assertTrue(a.isFinishing());
     }
 
-    // Job 12: the editor and the wallpaper settings close when paused while a PIN is set
+    // the editor and the wallpaper settings close when paused while a PIN is set
     @Test
     public void editorAndWallpaperCloseOnPauseWithPin() {
         Intent edit = new Intent(app, EditNote3.class).putExtra("intent", 1);

@@ -53,7 +53,7 @@ public class StartAndSettingsTest {
         setDefaultNightMode(MODE_NIGHT_UNSPECIFIED);
     }
 
-    // Job 1: fresh install walks 5 slides (slide 4 asks for storage), then MainActivity; later launch skips.
+    // fresh install walks 5 slides (slide 4 asks for storage), then MainActivity; later launch skips.
     @Test
     public void firstLaunchIntroThenLaterLaunchSkipsIt() {
         Entry e = Robolectric.buildActivity(Entry.class).setup().get();
@@ -81,7 +81,7 @@ public class StartAndSettingsTest {
         assertEquals(MainActivity.class.getName(), next(later).getComponent().getClassName());
     }
 
-    // Job 2: note key made obscured on first start; Settings tab hides toolbar and FAB, Notes shows them.
+    // note key made obscured on first start; Settings tab hides toolbar and FAB, Notes shows them.
     @Test
     public void mainScreenMakesKeyAndTabsSwitchPager() {
         MainActivity m = main();
@@ -105,7 +105,7 @@ public class StartAndSettingsTest {
         assertFalse(fab.isOrWillBeHidden());
     }
 
-    // Job 9: Greek is stored and the next MainActivity shows Greek strings; System removes the override.
+    // Greek is stored and the next MainActivity shows Greek strings; System removes the override.
     @Test
     public void languageGreekAppliesOnRestartAndSystemClearsIt() {
         MainActivity m = main();
@@ -122,7 +122,7 @@ public class StartAndSettingsTest {
         assertFalse(app.getSharedPreferences("lang_prefs", 0).contains("lang"));
     }
 
-    // Job 10: dark / light applied at once, summary shows the entry.
+    // dark / light applied at once, summary shows the entry.
     @Test
     public void themeChoiceAppliesAtOnce() {
         ListPreference theme = prefs(main()).findPreference("theme_toggle");
@@ -134,7 +134,7 @@ public class StartAndSettingsTest {
         assertEquals(theme.getEntries()[1].toString(), theme.getSummary().toString());
     }
 
-    // Job 10 rule: ThemeSetter maps stored "1"/"2"/"3" to system/light/dark on start.
+    // ThemeSetter maps stored "1"/"2"/"3" to system/light/dark on start.
     @Test
     public void themeSetterMapsStoredValues() {
         String[] values = {"1", "2", "3"};
@@ -147,7 +147,7 @@ public class StartAndSettingsTest {
         }
     }
 
-    // Job 13: About from Settings: version, replay intro, licences, bug mail, rate, copyright toast.
+    // About from Settings: version, replay intro, licences, bug mail, rate, copyright toast.
     @Test
     public void aboutScreenRows() {
         MainActivity m = main();

@@ -78,7 +78,7 @@ public class WallpaperTest {
         return Base64.encodeToString(o.toByteArray(), Base64.DEFAULT);
     }
 
-    // Job 14: lite dialog closes on "Not now"; storage denied -> toast; gallery -> Base64 PNG stored; PIN -> notice
+    // lite dialog closes on "Not now"; storage denied -> toast; gallery -> Base64 PNG stored; PIN -> notice
     @Test
     public void settingsPickImageFromGallery() throws Exception {
         android.content.res.XmlResourceParser x = app.getResources().getXml(R.xml.wallpaper);
@@ -130,7 +130,7 @@ public class WallpaperTest {
         assertEquals(View.GONE, notice.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
     }
 
-    // Job 14: market link; preview shows the note; sliders, switch, panel button, colour checkboxes and swatches
+    // market link; preview shows the note; sliders, switch, panel button, colour checkboxes and swatches
     @Test
     public void settingsPreviewAndControls() {
         p("lwp_prefs").edit().putString("PRODUCT_PHOTO", png64(solid(4, 4, Color.BLUE)))
@@ -186,7 +186,7 @@ public class WallpaperTest {
         assertPicker(a, 2);
     }
 
-    // Job 15: picker starts from the stored colour; Apply stores "#AARRGGBB" (mode 1 via its seek bars, mode 2)
+    // picker starts from the stored colour; Apply stores "#AARRGGBB" (mode 1 via its seek bars, mode 2)
     @Test
     public void colourPickerApply() {
         p("lwp_prefs").edit().putString("lwp_note_txt_color", "#80112233").apply();
@@ -209,7 +209,7 @@ public class WallpaperTest {
         assertEquals("#3300FF7F", p("lwp_prefs").getString("bgr_note_txt_color", null));
     }
 
-    // Job 15 rule: Cancel (mode 1) and back (mode 2) clear the colour and the checkbox flag
+    // Cancel (mode 1) and back (mode 2) clear the colour and the checkbox flag
     @Test
     public void colourPickerCancelAndBackClear() {
         p("lwp_prefs").edit().putString("lwp_note_txt_color", "#FF000000").putBoolean("override_checkbox", true)
@@ -246,7 +246,7 @@ public class WallpaperTest {
         ShadowLooper.idleMainLooper();
     }
 
-    // Job 16: photo covers the screen, note panel at the stored place and colours; no photo -> nothing drawn
+    // photo covers the screen, note panel at the stored place and colours; no photo -> nothing drawn
     @Test
     public void liveWallpaperDraws() throws Exception {
         p("lwp_prefs").edit().putString("PRODUCT_PHOTO", png64(solid(8, 8, Color.BLUE)))
